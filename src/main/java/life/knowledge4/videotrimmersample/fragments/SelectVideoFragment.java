@@ -474,9 +474,9 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
 
             }
 
-            // Total length in whole seconds; the minutes term is added only when both parts are
-            // non-zero, so a video of exactly 2:00 keeps the value set earlier.
-            if (fileDurationSec != 0 && fileDurationMinutes != 0) {
+            // Total length in whole seconds; minutes alone suffice, so a video of exactly 2:00
+            // counts as 120 s.
+            if (fileDurationMinutes != 0) {
                 videoClipTimeInSec = (int) ((fileDurationMinutes * 60) + fileDurationSec);
 
             }
@@ -545,9 +545,9 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                         });
                     }
 
-                    // Holds only when the loop reached the last boundary; then the remainder
-                    // (90-95 in the example) is written as one more piece.
-                    if (sliceEndMillis == TimeUnit.SECONDS.toMillis(timeSlice.get(timeSlice.size() - 1))) {
+                    // Holds only when the loop reached the last boundary and time is left after it;
+                    // then the remainder (90-95 in the example) is written as one more piece.
+                    if (sliceEndMillis == TimeUnit.SECONDS.toMillis(timeSlice.get(timeSlice.size() - 1)) && lastIndexTime < timeSliceForSeconds) {
 
                         try {
                             TrimVideoUtils.startTrim(videoFile, finalDirectoryPath, TimeUnit.SECONDS.toMillis(lastIndexTime), TimeUnit.SECONDS.toMillis(timeSliceForSeconds), mOnTrimVideoListener);
@@ -660,8 +660,8 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
 
                 }
 
-                // Unlike trimVideo, minutes alone suffice here, so a video of exactly 2:00 counts
-                // as 120 s.
+                // As in trimVideo, minutes alone suffice, so a video of exactly 2:00 counts as
+                // 120 s.
                 if (fileDurationMinutes != 0) {
                     videoClipTimeInSec = (int) ((fileDurationMinutes * 60) + fileDurationSec);
 
