@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -46,9 +48,12 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import life.knowledge4.videotrimmersample.fragments.SelectVideoFragment;
 
@@ -146,7 +151,7 @@ public class MainActivityTest {
 
         Button cut = activity.findViewById(R.id.runCutter);
         cut.performClick();
-        awaitCut(cut);
+        awaitCut();
 
         assertPieces(pathOf(video), 2, 5, 5);
         assertEquals(Color.RED, ((ColorDrawable) cut.getBackground()).getColor());
@@ -166,9 +171,43 @@ public class MainActivityTest {
         pick(video);
         choosePieceLength("20 sec");
         cut.performClick();
-        awaitCut(cut);
+        awaitCut();
         assertEquals("Please Select Proper Time...", ShadowToast.getTextOfLatestToast());
         assertPieces(pathOf(video));
+    }
+
+    @Test
+    public void cutSaysSoWhenNoPieceCanBeWritten() throws Exception {
+        // A video whose copy broke off: its header is whole, most of its frames are missing.
+        Uri broken = addVideo("broken.mp4", "video12.mp4", DURATION_12, BIT_RATE_12);
+        try (RandomAccessFile file = new RandomAccessFile(pathOf(broken), "rw")) {
+            file.setLength(10_000);
+        }
+        pick(broken);
+        choosePieceLength("5 sec");
+        Button cut = activity.findViewById(R.id.runCutter);
+        cut.performClick();
+        awaitCut();
+        assertEquals("Video Could Not Be Cut...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        pick(addVideo("video12.mp4", "video12.mp4", DURATION_12, BIT_RATE_12));
+        // Storage where the app cannot make its folder, as when its permission is not granted.
+        ShadowAlertDialog.reset();
+        ShadowEnvironment.setExternalStorageDirectory(new File(Environment.getExternalStorageDirectory(), "missing/storage").toPath());
+        cut.performClick();
+        awaitCut();
+        assertEquals("Video Could Not Be Cut...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void leavingTheScreenDuringACutKeepsItsPieces() throws Exception {
+        Uri video = addVideo("video12.mp4", "video12.mp4", DURATION_12, BIT_RATE_12);
+        pick(video);
+        choosePieceLength("5 sec");
+        activity.findViewById(R.id.runCutter).performClick();
+        controller.pause().stop().destroy();
+        awaitCut();
+        assertPieces(pathOf(video), 2, 5, 5);
     }
 
     @Test
@@ -246,13 +285,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The Cut task runs off the UI thread; it ends by painting the button red. */
-    private static void awaitCut(Button cut) throws InterruptedException {
-        for (int i = 0; i < 600 && !(cut.getBackground() instanceof ColorDrawable); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("the cut did not end", cut.getBackground() instanceof ColorDrawable);
+    /** Waits for the Cut task on AsyncTask's background thread, then lets its result reach the screen. */
+    private static void awaitCut() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue("the cut did not end", done.await(60, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The pieces in the video's folder are about the given seconds long, shortest first. */

@@ -318,6 +318,11 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                 videoSize.setText(formatFileSize(file.length()));
             }
         }
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -429,7 +434,7 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
             final File dir = new File(rootFolder, file_name);
 
             // mkdir fails when the folder already exists, so the exists check reuses it. If
-            // neither holds, finalDirectoryPath stays null.
+            // neither holds, finalDirectoryPath stays null and nothing is cut.
             if (dir.mkdir()) {
                 String _dir = rootFolder + "/" + file_name;
                 finalDirectoryPath = new File(_dir).getAbsolutePath();
@@ -446,11 +451,16 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
         sliceStartMillis = 0;
 
 
-        if (timeToCutVideo != null) {
+        if (timeToCutVideo != null && finalDirectoryPath != null) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(getContext(), videoSource);
             String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long timeInMillisec = Long.parseLong(duration);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
 
             videoFile = new File(videoSource.getPath());
@@ -481,7 +491,8 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
 
             }
 
-            if (videoClipTimeInSec < UserFunctions.getAvailableSpaceInKB()) {
+            // The pieces together take about as much space as the video.
+            if (videoFile.length() / 1024 < UserFunctions.getAvailableSpaceInKB()) {
 
                 // Number of full pieces that fit. Example: 95 s cut into 30 s pieces gives 3.
                 int listSize = videoClipTimeInSec / timeInsec;
@@ -553,7 +564,7 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                             TrimVideoUtils.startTrim(videoFile, finalDirectoryPath, TimeUnit.SECONDS.toMillis(lastIndexTime), TimeUnit.SECONDS.toMillis(timeSliceForSeconds), mOnTrimVideoListener);
 
 
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -603,6 +614,11 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
     //--------------------trimVideo Method Running on Separate Thread...---------------------------------------------
     private class StartTrimVideo extends AsyncTask<Void,Integer,Void> {
 
+        // Kept for the media scan, which goes on after the fragment is destroyed.
+        private Context context;
+        // Set when the folder is missing or a piece could not be written.
+        private boolean isTrimFailed = false;
+
 
         /**
          * Same splitting as trimVideo, but reports each piece to the progress dialog and runs off
@@ -631,13 +647,19 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
             }
             sliceEndMillis = 0;
             sliceStartMillis = 0;
+            isTrimFailed = finalDirectoryPath == null;
 
 
-            if (timeToCutVideo != null) {
+            if (timeToCutVideo != null && !isTrimFailed) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(getContext(), videoSource);
                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 long timeInMillisec = Long.parseLong(duration);
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
 
                 videoFile = new File(videoSource.getPath());
@@ -716,11 +738,12 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                                     Thread.sleep(3000);
                                 }
                             } catch (final Exception e) {
+                                isTrimFailed = true;
                             } catch (final Throwable e) {
                                 UserFunctions.showAlert(getContext(),"OutofMemory.Please retry..");
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                             }
-                            MediaScannerConnection.scanFile(getContext(), new String[] { finalDirectoryPath}, null,
+                            MediaScannerConnection.scanFile(context, new String[] { finalDirectoryPath}, null,
                                                                 new MediaScannerConnection.OnScanCompletedListener() {
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
@@ -743,8 +766,9 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                                     TrimVideoUtils.startTrim(videoFile, finalDirectoryPath, TimeUnit.SECONDS.toMillis(lastIndexTime), TimeUnit.SECONDS.toMillis(timeSliceForSeconds), mOnTrimVideoListener);
 
 
-                                } catch (IOException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                    isTrimFailed = true;
                                 }
                                 catch (OutOfMemoryError e) {
                                     UserFunctions.showAlert(getContext(),"OutofMemory.Please retry..");
@@ -778,12 +802,15 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            progressBar.setProgress(values[0]);
+            if (progressBar != null) {
+                progressBar.setProgress(values[0]);
+            }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            context = getContext().getApplicationContext();
             progressBar = new ProgressDialog(getContext());
             progressBar.setMessage("Please wait ...");
             progressBar.setTitle("Trimming video");
@@ -796,17 +823,23 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
 
         /**
          * Closes the dialog and marks the button. The "stored" alert appears only when the video
-         * was longer than the chosen piece.
+         * was longer than the chosen piece and every piece was written. Once the fragment is
+         * destroyed there is no dialog or screen left to update.
          */
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            if (progressBar == null) {
+                return;
+            }
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
             }
             runCutter.setBackgroundColor(Color.RED);
-              if (!isVideoTimeIsLessThanSelectedTime) {
+              if (isTrimFailed) {
+                UserFunctions.showAlert(getContext(), "Video Could Not Be Cut...");
+            } else if (!isVideoTimeIsLessThanSelectedTime) {
                 UserFunctions.showAlert(getContext(), "Videos Are Stored In Video Cutter Folder");
 
             }
