@@ -109,16 +109,16 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
         if (view != null) {
             mOnTrimVideoListener = this;
             videoFileDaata = new VideoFileDaata(getContext());
-            duration = (Spinner) view.findViewById(R.id.timeSpinner);
-            runCutter = (Button) view.findViewById(R.id.runCutter);
-            mVideoView = (VideoView) view.findViewById(R.id.mVideoView);
-            mRelativeLayout = (RelativeLayout) view.findViewById(R.id.mrelativeLayout);
-            mPlayView = (ImageView) view.findViewById(R.id.icon_video_play);
-            videoSize = (TextView) view.findViewById(R.id.videoSize);
-            videoFormat = (TextView) view.findViewById(R.id.videoFormat);
-            videoDuration = (TextView) view.findViewById(R.id.videoDuration);
-            biteRate = (TextView) view.findViewById(R.id.biteRate);
-            rotation = (TextView) view.findViewById(R.id.rotation);
+            duration = view.findViewById(R.id.timeSpinner);
+            runCutter = view.findViewById(R.id.runCutter);
+            mVideoView = view.findViewById(R.id.mVideoView);
+            mRelativeLayout = view.findViewById(R.id.mrelativeLayout);
+            mPlayView = view.findViewById(R.id.icon_video_play);
+            videoSize = view.findViewById(R.id.videoSize);
+            videoFormat = view.findViewById(R.id.videoFormat);
+            videoDuration = view.findViewById(R.id.videoDuration);
+            biteRate = view.findViewById(R.id.biteRate);
+            rotation = view.findViewById(R.id.rotation);
 
             videoUrlString = videoFileDaata.getVideoUrlString();
 
@@ -300,7 +300,7 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
             if (mFile.exists()) {
 
                 metaRetriever.setDataSource(videoUrlString);
-                duration = metaRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+                duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 _biteRate = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 mimeType = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 _rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
