@@ -314,8 +314,7 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                 videoFormat.setText(mimeType);
                 biteRate.setText(_biteRate);
                 rotation.setText(_rotation);
-                File file = new File(videoUrlString);
-                videoSize.setText(formatFileSize(file.length()));
+                videoSize.setText(formatFileSize(mFile.length()));
             }
         }
         try {
@@ -436,13 +435,11 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
             // mkdir fails when the folder already exists, so the exists check reuses it. If
             // neither holds, finalDirectoryPath stays null and nothing is cut.
             if (dir.mkdir()) {
-                String _dir = rootFolder + "/" + file_name;
-                finalDirectoryPath = new File(_dir).getAbsolutePath();
+                finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
 
 
             } else if (new File(rootFolder + "/" + file_name).exists()) {
-                String _dir = rootFolder + "/" + file_name;
-                finalDirectoryPath = new File(_dir).getAbsolutePath();
+                finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
             }
 
         }
@@ -635,13 +632,11 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                 final File dir = new File(rootFolder, file_name);
 
                 if (dir.mkdir()) {
-                    String _dir = rootFolder + "/" + file_name;
-                    finalDirectoryPath = new File(_dir).getAbsolutePath();
+                    finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
 
 
                 } else if (new File(rootFolder + "/" + file_name).exists()) {
-                    String _dir = rootFolder + "/" + file_name;
-                    finalDirectoryPath = new File(_dir).getAbsolutePath();
+                    finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
                 }
 
             }
