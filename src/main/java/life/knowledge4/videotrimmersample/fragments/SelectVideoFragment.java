@@ -435,11 +435,11 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
             // mkdir fails when the folder already exists, so the exists check reuses it. If
             // neither holds, finalDirectoryPath stays null and nothing is cut.
             if (dir.mkdir()) {
-                finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
+                finalDirectoryPath = dir.getAbsolutePath();
 
 
             } else if (new File(rootFolder + "/" + file_name).exists()) {
-                finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
+                finalDirectoryPath = dir.getAbsolutePath();
             }
 
         }
@@ -632,11 +632,11 @@ public class SelectVideoFragment extends Fragment implements OnTrimVideoListener
                 final File dir = new File(rootFolder, file_name);
 
                 if (dir.mkdir()) {
-                    finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
+                    finalDirectoryPath = dir.getAbsolutePath();
 
 
                 } else if (new File(rootFolder + "/" + file_name).exists()) {
-                    finalDirectoryPath = new File(rootFolder + "/" + file_name).getAbsolutePath();
+                    finalDirectoryPath = dir.getAbsolutePath();
                 }
 
             }
